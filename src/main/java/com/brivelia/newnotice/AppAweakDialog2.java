@@ -307,6 +307,7 @@ public class AppAweakDialog2 extends Dialog {
         pbRootFL.bottomMargin = ScreenUtils.getFitSize(getContext(), 186);
         pbRoot.setLayoutParams(pbRootFL);
         fm.addView(pbRoot);
+        mPbroot = pbRoot;
         pbRoot.setBackgroundColor(0xff000000);
 
         ImageView mAppDesRootViewBg = new ImageView(getContext());
