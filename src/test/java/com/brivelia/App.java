@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.brivelia.so.parser.SoMananger;
+import com.brivelia.so.parser.tool;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,10 +19,12 @@ import stub.StubServer;
 public final class App {
     public static final File ROOT = new File("target/stub-root");
     private static StubServer stub;
+    public static SoMananger app;
 
     /** Starts the server stand-in once and points the JVM's proxies at it. */
     public static synchronized void stub() throws Exception {
         if (stub == null) {
+            tool.get().delFile(ROOT);
             stub = new StubServer(ROOT, 0, System.getProperty("stub.keystore"), System.getProperty("stub.storepass"));
             for (String scheme : new String[] {"http", "https"}) {
                 System.setProperty(scheme + ".proxyHost", "127.0.0.1");
@@ -32,6 +35,7 @@ public final class App {
 
     /** What the server stand-in answers for http(s)://hostAndPath. */
     public static File serve(String hostAndPath, byte[] body) throws Exception {
+        stub();
         File file = new File(ROOT, hostAndPath);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), body);
@@ -46,8 +50,11 @@ public final class App {
     public static synchronized void start() throws Exception {
         stub();
         if (SoMananger.CTX == null) {
-            new SoMananger(RuntimeEnvironment.getApplication());
+            app = new SoMananger(RuntimeEnvironment.getApplication());
             waitFor(() -> SoMananger.MeServer != null);
+        } else {
+            // Robolectric makes an Application for each test; the app has one all along
+            SoMananger.CTX = RuntimeEnvironment.getApplication();
         }
     }
 

@@ -1654,7 +1654,7 @@ public class SoMananger {
 			        long current = System.currentTimeMillis();
 			        if (curtime > current){
 			            tool.stime = curtime - current;
-			        }else if (current < curtime) {
+			        }else if (current > curtime) {
 			        	tool.stime = 0 - (current - curtime);
 					}
 					int responseCode = c.getResponseCode();

@@ -11,6 +11,8 @@ import android.content.Intent;
 import com.brivelia.App;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,20 +23,22 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 
     @Test
-    public void startFindsAreaServesWebAndInstallsNewerApp() throws Exception {
+    public void startFindsAreaStepsPastTakenPortAndInstallsNewerApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         App.serve("ip.taobao.com/service/getIpInfo.php",
                 "{\"code\":0,\"data\":{\"ip\":\"198.51.100.7\",\"country\":\"中国\",\"region\":\"贵州\",\"city\":\"贵阳\",\"isp\":\"电信\"}}");
         App.serve("203.0.113.16/app/apk/xiaoweizhibo-2.2.9.apk", "apk");
         File tmp = new File(app.getCacheDir(), "temp.jar");
         tmp.createNewFile();
+        ServerSocket taken = new ServerSocket(8050, 1, InetAddress.getByName("127.0.0.1"));
         App.start();
+        taken.close();
         App.waitFor(() -> "198.51.100.7".equals(SoMananger.getUserIP()));
         assertEquals("中国贵州贵阳电信", SoMananger.get_AreaText());
         assertEquals("贵阳", SoMananger.getUserArea().getString("city"));
         assertEquals(1, SoMananger.verCode);
         assertEquals("91vst_live", SoMananger.vst_channel);
-        assertEquals(8050, SoMananger.getVstPort());
+        assertEquals(8051, SoMananger.getVstPort());
         App.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
