@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.brivelia.so.parser.SoMananger;
+import com.brivelia.so.parser.plugin;
 import com.brivelia.so.parser.tool;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +57,15 @@ public final class App {
         } else {
             // Robolectric makes an Application for each test; the app has one all along
             SoMananger.CTX = RuntimeEnvironment.getApplication();
+        }
+    }
+
+    /** The P2P engines' stand-ins in the app's plugin folder, where plugin.SoPath looks. */
+    public static void plugins() throws Exception {
+        File libs = SoMananger.CTX.getDir("libs", 0);
+        for (String so : new String[] {plugin.SO_FORCE_TV, plugin.SO_XYCDN}) {
+            Files.copy(new File(System.getProperty("stub.native"), so).toPath(), new File(libs, so).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
         }
     }
 
