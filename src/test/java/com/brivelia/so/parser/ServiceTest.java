@@ -11,6 +11,8 @@ import com.brivelia.App;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,6 +71,22 @@ public class ServiceTest {
         String id = "0123456789abcdef0123456789abcdef";
         assertEquals("来源于乐视网盘：http://cloud.letv.com/s", SoMananger.getPlayLink("http://cloud.letv.com/s/" + id));
         assertEquals("播放来源：rtmp://x.example/live", SoMananger.getPlayLink("rtmp://x.example/live"));
+    }
+
+    @Test
+    public void textRulesTheParsersRestOn() {
+        tool.stime = 0;
+        String day = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
+        assertEquals(day.substring(0, 8), tool.get().getDate(2));
+        assertEquals(day.substring(8, 10), tool.get().getDate(7));
+        assertEquals(day.substring(8), tool.get().getDate(12));
+        assertEquals("b", tool.get().cut("<a>b</a>", "<a>", "</a>"));
+        assertEquals("", tool.get().cut("<a>b", "<a>", "</a>"));
+        assertEquals("", tool.get().cut("b</a>", "<a>", "</a>"));
+        assertEquals("2", tool.get().ps("x1y2", "x(\\d)y(\\d)", 2));
+        assertEquals("", tool.get().ps("xy", "x(\\d)"));
+        assertEquals("cctv5", tool.get().gFileName("http://h.example/a.b/cctv5.m3u8?x=/y", false));
+        assertEquals("cctv5.m3u8", tool.get().gFileName("http://h.example/cctv5.m3u8", true));
     }
 
     @Test
