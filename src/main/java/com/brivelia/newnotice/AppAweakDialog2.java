@@ -304,6 +304,7 @@ public class AppAweakDialog2 extends Dialog {
 
         FrameLayout pbRoot = new FrameLayout(getContext());
         FrameLayout.LayoutParams pbRootFL = new FrameLayout.LayoutParams(ScreenUtils.getFitSize(getContext(), 274), ScreenUtils.getFitSize(getContext(), 10));
+        pbRootFL.gravity = Gravity.RIGHT | Gravity.BOTTOM;
         pbRootFL.bottomMargin = ScreenUtils.getFitSize(getContext(), 186);
         pbRoot.setLayoutParams(pbRootFL);
         fm.addView(pbRoot);

@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.brivelia.so.parser.tool;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -81,12 +82,12 @@ public class FileUtil {
         try {
             fio = new FileInputStream(file);
             byte[] buf = new byte[1024];
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int len = 0;
             while ((len = fio.read(buf, 0, buf.length)) != -1) {
-                sb.append(new String(buf, 0, len));
+                bos.write(buf, 0, len);
             }
-            json = sb.toString();
+            json = bos.toString();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -37,10 +37,12 @@ public class FileUtilTest {
 
     @Test
     public void jsonCacheRoundTrip() {
-        FileUtil.WriteJson2File("list", "{\"a\":\"中文\"}", ctx);
-        assertEquals("{\"a\":\"中文\"}", FileUtil.ReadFile2Json("list", ctx));
+        // over 1 KB, with a three-byte character across the 1024-byte mark
+        String json = "{\"a\":\"" + "新闻联播".repeat(100) + "\"}";
+        FileUtil.WriteJson2File("list", json, ctx);
+        assertEquals(json, FileUtil.ReadFile2Json("list", ctx));
         FileUtil.WriteJson2File("list", "", ctx);
-        assertEquals("{\"a\":\"中文\"}", FileUtil.ReadFile2Json("list", ctx));
+        assertEquals(json, FileUtil.ReadFile2Json("list", ctx));
         assertNull(FileUtil.ReadFile2Json("none", ctx));
     }
 
