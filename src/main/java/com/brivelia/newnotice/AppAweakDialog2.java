@@ -88,6 +88,9 @@ public class AppAweakDialog2 extends Dialog {
                         uMengAnalytics(sAPP_CLICK, "小薇推广下载完成");
                         dismiss();
                         break;
+                    case FAILED:
+                        isLoadingApk = false;
+                        break;
                     default:
                         break;
                 }
@@ -109,7 +112,9 @@ public class AppAweakDialog2 extends Dialog {
     }
 
     private void initView(DialogDetailBean dialogDetailBean) {
-        dialogDetailBean.ctype = 1;
+        if (dialogDetailBean.ctype == 0) {
+            dialogDetailBean.ctype = 1;
+        }
 
         switch (dialogDetailBean.ctype) {
             case 1:
@@ -682,6 +687,10 @@ public class AppAweakDialog2 extends Dialog {
     private String mMd5 = null;
 
     private void downLoadApp() {
+        if (isLoadingApk) {
+            return;
+        }
+        isLoadingApk = true;
         mBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         mBar.setProgress(0);
         mBar.setMax(100);
@@ -733,11 +742,13 @@ public class AppAweakDialog2 extends Dialog {
                                     mHandler.sendEmptyMessage(COMPLETE);
                                 }
                             });
+                            return;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                isLoadingApk = false;
             }
         }.start();
     }

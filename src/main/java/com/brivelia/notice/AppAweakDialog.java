@@ -39,7 +39,7 @@ public class AppAweakDialog extends Dialog {
 	private static boolean isLoadingApk = false;
 	public static final String sAPP_SHOW = "app_aweak_show";
 	public static final String sAPP_CLICK = "app_aweak_click";
-	private static final String sUrl = "http://api.updates.example/api3.0/update/YOUR_APP_ID/channel/2.json";
+	private static final String sUrl = "https://api.updates.example/api3.0/update/YOUR_APP_ID/channel/2.json";
 	private ImageView mImgPoster;
 	private ImageView mImageApp;
 	private TextView mTextMsg;
@@ -103,6 +103,7 @@ public class AppAweakDialog extends Dialog {
 					dismiss();
 					break;
 				case FAILED:
+					isLoadingApk = false;
 					break;
 				case MSG_AUTO_FINISH:
 					if(AppAweakDialog.this.isShowing()){
@@ -149,7 +150,7 @@ public class AppAweakDialog extends Dialog {
 		imgAppFl.rightMargin = ScreenUtils.getFitSize(getContext(), 230);
 		mImageApp.setScaleType(ScaleType.FIT_XY);
 		mImageApp.setLayoutParams(imgAppFl);
-		if (!TextUtils.isEmpty(mData.uuid2) && mData.uuid2.length() > 1) {
+		if (mData != null && !TextUtils.isEmpty(mData.uuid2) && mData.uuid2.length() > 1) {
 			loadImageUrl("http://img.updates.example/tv/top.png", mImageApp);
 		} else {
 			loadImageUrl("http://img.updates.example/pic/logo.png", mImageApp);
@@ -302,6 +303,7 @@ public class AppAweakDialog extends Dialog {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, ScreenUtils.getFitHeight(getContext(), 10));
 		mTxtRootView.addView(mBar, lp);
 		if (!isLoadingApk) {
+			isLoadingApk = true;
 			new Thread() {
 				@Override
 				public void run() {
@@ -343,12 +345,14 @@ public class AppAweakDialog extends Dialog {
 									}
 
 								});
+								return;
 							}
 						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					isLoadingApk = false;
 				}
 			}.start();
 		}
@@ -372,7 +376,9 @@ public class AppAweakDialog extends Dialog {
 			return super.dispatchTouchEvent(ev);
 		}
 		if (mData != null) {
-			startToPlay();
+			if (ev.getAction() == MotionEvent.ACTION_UP) {
+				startToPlay();
+			}
 			return true;
 		}
 		return super.dispatchTouchEvent(ev);

@@ -128,7 +128,9 @@ public class FileUtil {
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        FileUtil.closeIO(is);
+        return bitmap;
     }
 
     public static Bitmap readBitMap(Context context, int resId, int width, int height) {
@@ -138,6 +140,7 @@ public class FileUtil {
         opt.inInputShareable = true;
         InputStream is = context.getResources().openRawResource(resId);
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        FileUtil.closeIO(is);
         return scaleBitmap(bitmap, width, height);
     }
 
@@ -145,8 +148,8 @@ public class FileUtil {
         Matrix m = new Matrix();
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
-        float sx = width <= 0 ? w : (float) width / w;
-        float sy = height <= 0 ? h : (float) height / h;
+        float sx = width <= 0 ? 1 : (float) width / w;
+        float sy = height <= 0 ? 1 : (float) height / h;
         m.postScale(sx, sy); // 长和宽放大缩小的比例
         return Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
     }
@@ -296,9 +299,11 @@ public class FileUtil {
 
     public static void modifyFile(String path) {
         try {
-            String command = "chmod -R 777 " + path;
+            String command = "chmod -R 755 " + path;
             Runtime runtime = Runtime.getRuntime();
-            runtime.exec(command);
+            Process process = runtime.exec(command);
+            process.waitFor();
+            process.destroy();
         } catch (Exception e) {
         }
 
@@ -376,6 +381,8 @@ public class FileUtil {
                         if (listenear != null) {
                             listenear.onComplete();
                         }
+                    } else if (listenear != null) {
+                        listenear.onError(String.valueOf(code));
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -417,9 +424,11 @@ public class FileUtil {
             if (!MD52.equalsIgnoreCase(MD5)) {
                 return;
             }
-            String command = "chmod -R 777 " + path.getAbsolutePath();
+            String command = "chmod -R 755 " + path.getAbsolutePath();
             Runtime runtime = Runtime.getRuntime();
-            runtime.exec(command);
+            Process process = runtime.exec(command);
+            process.waitFor();
+            process.destroy();
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

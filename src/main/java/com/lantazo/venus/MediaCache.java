@@ -53,7 +53,7 @@ public class MediaCache
         }
         try
         {
-            String url = "http://sdkdownload.galaxyclouds.cn:8080/update/com.brivelia.live/android/so_version.xml";
+            String url = "https://sdkdownload.galaxyclouds.cn:8080/update/com.brivelia.live/android/so_version.xml";
             String strXml = tool.get().httpGet(url,tool.get(). Headers);
             if (!TextUtils.isEmpty(strXml) && strXml.contains("</downloadURL>") && strXml.contains("</md5Value>"))
             {
@@ -61,15 +61,16 @@ public class MediaCache
                 String downloadurl = tool.get().cut(strXml,"<downloadURL>","</downloadURL>");
                 if(!TextUtils.isEmpty(md5Value) && !TextUtils.isEmpty(downloadurl) && downloadurl.startsWith("http://") && !md5Value.equals(md5))
                 {
-                    if (tool.get().downFile(tool.get().cdnDownload(downloadurl), soLibrary,false))
+                    File soTemp = new File(soLibrary.getAbsolutePath() + ".tmp");
+                    if (tool.get().downFile(tool.get().cdnDownload(downloadurl), soTemp,false))
                     {
-                        String fileMd5 = tool.get().md5(soLibrary);
-                        if (!TextUtils.isEmpty(fileMd5) && md5Value.trim().equalsIgnoreCase(fileMd5))
+                        String fileMd5 = tool.get().md5(soTemp);
+                        if (!TextUtils.isEmpty(fileMd5) && md5Value.trim().equalsIgnoreCase(fileMd5) && soTemp.renameTo(soLibrary))
                             md5 = fileMd5;
                         else
                         {
-                            soLibrary.delete();
-                            md5 = "";
+                            soTemp.delete();
+                            md5 = soLibrary.isFile() ? md5 : "";
                         }
                         tool.putString("Venus_md5",md5);
                     }

@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 
 import com.brivelia.App;
+import com.brivelia.notice.AppAweakDialog;
 import com.brivelia.so.parser.SoMananger;
 import com.brivelia.so.parser.tool;
 
 import java.io.File;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,5 +73,22 @@ public class ChannelAdTest {
         App.waitFor(() -> !dialog.isShowing());
         assertNull(host.peekNextStartedActivity());
         assertFalse(press(KeyEvent.KEYCODE_BACK).isShowing());
+    }
+
+    @Test
+    public void movieAdOkOpensTheInstalledApp() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "net.myvst.v2";
+        info.versionCode = 101;
+        shadowOf(SoMananger.CTX.getPackageManager()).installPackage(info);
+        DialogDetailBean movie = new DialogDetailBean(new JSONObject("{\"ctype\":2,\"pkname\":\"net.myvst.v2\","
+                + "\"action\":\"myvst.intent.action.MediaDetail\",\"extras\":\"uuid##u1\"}"));
+        Dialog dialog = new AppAweakDialog2(SoMananger.CTX, AppAweakDialog.getStyleId(SoMananger.CTX, "exit_dialog"), movie);
+        dialog.show();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Intent page = host.getNextStartedActivity();
+        assertEquals("myvst.intent.action.MediaDetail", page.getAction());
+        assertEquals("u1", page.getStringExtra("uuid"));
+        assertFalse(dialog.isShowing());
     }
 }

@@ -15,6 +15,7 @@ import com.brivelia.so.parser.tool;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +52,7 @@ public class FileUtilTest {
         Bitmap scaled = FileUtil.scaleBitmap(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), 20, 10);
         assertEquals(20, scaled.getWidth());
         assertEquals(10, scaled.getHeight());
+        assertEquals(20, FileUtil.scaleBitmap(scaled, 0, 5).getWidth());
         FileUtil.saveBitmapToSdcard(ctx, scaled, "a.jpg");
         File saved = new File(FileUtil.getBitmapCachePath(ctx), "a.jpg");
         assertTrue(saved.length() > 0);
@@ -78,6 +80,11 @@ public class FileUtilTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         FileUtil.installApk(ctx, apk, tool.get().md5(apk).toUpperCase());
         assertEquals("file://" + apk.getPath(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertFalse(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+        events.clear();
+        FileUtil.downLoadApk(ctx, "http://down.service.example/app/none.apk", "d.apk", listener(events));
+        App.waitFor(() -> events.size() == 2);
+        assertEquals("[start, error 404]", events.toString());
         events.clear();
         FileUtil.downLoadFile(ctx, "http://127.0.0.1:9/b.apk", FileUtil.getTempDir(ctx), "c.apk", listener(events));
         App.waitFor(() -> events.size() == 2);

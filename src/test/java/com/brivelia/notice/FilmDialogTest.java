@@ -98,6 +98,7 @@ public class FilmDialogTest {
     @Test
     public void backSlidesOutAndTimeClosesIt() throws Exception {
         App.start();
+        new AppAweakDialog(SoMananger.CTX, AppAweakDialog.getStyleId(SoMananger.CTX, "exit_dialog"), null).dismiss();
         AppAweakDialog dialog = shown();
         press(dialog, KeyEvent.KEYCODE_BACK);
         assertTrue(dialog.isShowing());

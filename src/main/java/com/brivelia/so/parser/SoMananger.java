@@ -237,10 +237,10 @@ public class SoMananger {
 										adsList.put(d.optInt("vid"), d);
 									}else{
 										if(TextUtils.isEmpty(exit_TopStr)){
-											exit_TopStr = "{\"app\":"+d.optInt("app")+",\"icon\":\""+d.optString("logo")+"\",\"bg\":\""+d.optString("bg")+"\",\"title\":\""+d
-												.optString("title")+"\",\"subTitle\":\""+d.optString("subtitle")+"\",\"score\":\""+d.optString("mark")+"\",\"action\":\""+d
-     									.optString("action")+"\",\"extras\":\""+d.optString("extras")+"\",\"appname\":\""+d.optString("appname")+"\",\"applogo\":\""+d
-     									.optString("applogo")+"\",\"pkname\":\""+d.optString("pkname")+"\",\"apkurl\":\""+d.optString("apkurl")+"\",\"channelVid\":\""+d.optInt("chid")+"\"}";
+											exit_TopStr = "{\"app\":"+d.optInt("app")+",\"icon\":"+JSONObject.quote(d.optString("logo"))+",\"bg\":"+JSONObject.quote(d.optString("bg"))+",\"title\":"+JSONObject.quote(d
+												.optString("title"))+",\"subTitle\":"+JSONObject.quote(d.optString("subtitle"))+",\"score\":"+JSONObject.quote(d.optString("mark"))+",\"action\":"+JSONObject.quote(d
+     									.optString("action"))+",\"extras\":"+JSONObject.quote(d.optString("extras"))+",\"appname\":"+JSONObject.quote(d.optString("appname"))+",\"applogo\":"+JSONObject.quote(d
+     									.optString("applogo"))+",\"pkname\":"+JSONObject.quote(d.optString("pkname"))+",\"apkurl\":"+JSONObject.quote(d.optString("apkurl"))+",\"channelVid\":\""+d.optInt("chid")+"\"}";
 										}
 									}
 								}
@@ -1407,7 +1407,7 @@ public class SoMananger {
 						}
 						if(data.has("block")){
 							String block = data.getString("block");
-							if(!"0".equals(block)){
+							if(isupdate && !"0".equals(block)){
 								isupdate = true;
 								String[] mo = block.split(",");
 								for (int i = 0; i < mo.length; i++) {

@@ -34,6 +34,7 @@ public class StartTest {
         App.start();
         taken.close();
         App.waitFor(() -> "198.51.100.7".equals(SoMananger.getUserIP()));
+        assertTrue(tool.stime < 0); // the stand-in's Date header, whole seconds, is behind the device clock
         assertEquals("中国贵州贵阳电信", SoMananger.get_AreaText());
         assertEquals("贵阳", SoMananger.getUserArea().getString("city"));
         assertEquals(1, SoMananger.verCode);
