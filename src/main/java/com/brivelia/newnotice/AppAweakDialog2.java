@@ -82,8 +82,8 @@ public class AppAweakDialog2 extends Dialog {
 
                     case COMPLETE:
                         updateDownLoadView(100, 100);
-                        File s = new File(FileUtil.getTempDir(getContext()), APP_NAME);
-                        FileUtil.installApk(getContext(), s, mMd5);
+                        File apk = new File(FileUtil.getTempDir(getContext()), APP_NAME);
+                        FileUtil.installApk(getContext(), apk, mMd5);
 
                         uMengAnalytics(sAPP_CLICK, "小薇推广下载完成");
                         dismiss();
@@ -132,15 +132,15 @@ public class AppAweakDialog2 extends Dialog {
         }
     }
 
-    private Class<?> classL = null;
-    private Object imageLoder = null;
+    private Class<?> imageLoaderClass = null;
+    private Object imageLoader = null;
 
 
     private void getImageLoader() {
         try {
-            classL = getContext().getClassLoader().loadClass("com.nostra13.universalimageloader.core.ImageLoader");
-            Method m1 = classL.getMethod("getInstance");
-            imageLoder = m1.invoke(null);
+            imageLoaderClass = getContext().getClassLoader().loadClass("com.nostra13.universalimageloader.core.ImageLoader");
+            Method getInstance = imageLoaderClass.getMethod("getInstance");
+            imageLoader = getInstance.invoke(null);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -543,8 +543,8 @@ public class AppAweakDialog2 extends Dialog {
 
     private void loadImageUrl(String imgUrl, ImageView view) {
         try {
-            Method m2 = classL.getMethod("displayImage", String.class, ImageView.class);
-            m2.invoke(imageLoder, imgUrl, view);
+            Method displayImage = imageLoaderClass.getMethod("displayImage", String.class, ImageView.class);
+            displayImage.invoke(imageLoader, imgUrl, view);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -595,9 +595,9 @@ public class AppAweakDialog2 extends Dialog {
         try {
             Class<?> umClass = SoMananger.CTX.getClassLoader().loadClass("com.umeng.analytics.MobclickAgent");
             if (umClass != null) {
-                Method mm5 = umClass.getMethod("onEvent", Context.class, String.class, String.class);
-                if (mm5 != null) {
-                    mm5.invoke(null, SoMananger.CTX, key, value);
+                Method onEvent = umClass.getMethod("onEvent", Context.class, String.class, String.class);
+                if (onEvent != null) {
+                    onEvent.invoke(null, SoMananger.CTX, key, value);
                     return true;
                 }
             }

@@ -46,7 +46,7 @@ public class AppAweakDialog extends Dialog {
 	private TextView mTextNotice;
 
 	private ProgressBar mBar;
-	private static final int sDEFALUT_ANIMATION_TIME = 800;
+	private static final int sDEFAULT_ANIMATION_TIME = 800;
 	private boolean isAnimationStart = false;
 	private FilmDetailBean mData;
 	private ObjectAnimator mAnimationPoster;
@@ -64,8 +64,8 @@ public class AppAweakDialog extends Dialog {
 	
 	private String mMd5 = null;
 	
-	private Class<?> classL = null;
-	private Object imageLoder = null;
+	private Class<?> imageLoaderClass = null;
+	private Object imageLoader = null;
 	
 	
 	public AppAweakDialog(Context context, int themeResId, FilmDetailBean data) {
@@ -97,8 +97,8 @@ public class AppAweakDialog extends Dialog {
 					break;
 				case COMPLETE:
 					updateDownLoadView(100, 100);
-					File mApk = new File(FileUtil.getTempDir(getContext()), APP_NAME);
-					FileUtil.installApk(getContext(), mApk, mMd5);
+					File apk = new File(FileUtil.getTempDir(getContext()), APP_NAME);
+					FileUtil.installApk(getContext(), apk, mMd5);
 					uMengAnalytics(sAPP_CLICK, "小薇推广下载完成");
 					dismiss();
 					break;
@@ -107,7 +107,7 @@ public class AppAweakDialog extends Dialog {
 					break;
 				case MSG_AUTO_FINISH:
 					if(AppAweakDialog.this.isShowing()){
-						cancleAnimation();
+						cancelAnimation();
 					}
 					break;
 				default:
@@ -124,9 +124,9 @@ public class AppAweakDialog extends Dialog {
 
 	
 	
-	private void updateDownLoadView(long pregress, long max) {
-		if (pregress > 0 && max > 0 && mBar != null) {
-			mBar.setProgress((int) (((pregress * 100L) / max)));
+	private void updateDownLoadView(long progress, long max) {
+		if (progress > 0 && max > 0 && mBar != null) {
+			mBar.setProgress((int) (((progress * 100L) / max)));
 		}
 	}
 
@@ -162,8 +162,8 @@ public class AppAweakDialog extends Dialog {
 		FrameLayout.LayoutParams mTxtRootViewFl = new FrameLayout.LayoutParams(ScreenUtils.getFitSize(getContext(), 230), ScreenUtils.getFitSize(getContext(), 76));
 		mTxtRootViewFl.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		mTxtRootView.setLayoutParams(mTxtRootViewFl);
-		int px_18 = ScreenUtils.getFitSize(getContext(), 5);
-		mTxtRootView.setPadding(px_18, 0, px_18, 0);
+		int padding = ScreenUtils.getFitSize(getContext(), 5);
+		mTxtRootView.setPadding(padding, 0, padding, 0);
 		mTxtRootView.setOrientation(LinearLayout.VERTICAL);
 		mTxtRootView.setGravity(Gravity.CENTER_VERTICAL);
 		mTxtRootView.setVisibility(View.INVISIBLE);
@@ -215,11 +215,11 @@ public class AppAweakDialog extends Dialog {
 		mTxtRootView.setVisibility(View.VISIBLE);
 		mImageApp.setVisibility(View.VISIBLE);
 		mAnimationTxtApp = ObjectAnimator.ofFloat(mImageApp, "translationY", ScreenUtils.getFitSize(getContext(), 76), 0);
-		mAnimationTxtApp.setDuration(sDEFALUT_ANIMATION_TIME);
+		mAnimationTxtApp.setDuration(sDEFAULT_ANIMATION_TIME);
 		mAnimationTxtApp.start();
 
 		mAnimationRootTxt = ObjectAnimator.ofFloat(mTxtRootView, "translationY", ScreenUtils.getFitSize(getContext(), 76), 0);
-		mAnimationRootTxt.setDuration(sDEFALUT_ANIMATION_TIME);
+		mAnimationRootTxt.setDuration(sDEFAULT_ANIMATION_TIME);
 		mAnimationRootTxt.start();
 
 		mAnimationTxtApp.addListener(new SimpleAnimatorListener() {
@@ -232,7 +232,7 @@ public class AppAweakDialog extends Dialog {
 
 	private void posterAnimation() {
 		mAnimationPoster = ObjectAnimator.ofFloat(mImgPoster, "translationY", ScreenUtils.getFitSize(getContext(), 320), 0);
-		mAnimationPoster.setDuration(sDEFALUT_ANIMATION_TIME);
+		mAnimationPoster.setDuration(sDEFAULT_ANIMATION_TIME);
 		mAnimationPoster.start();
 		mImgPoster.setVisibility(View.VISIBLE);
 		mAnimationPoster.addListener(new SimpleAnimatorListener() {
@@ -251,7 +251,7 @@ public class AppAweakDialog extends Dialog {
 
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-				cancleAnimation();
+				cancelAnimation();
 				return true;
 			} else if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
 				startToPlay();
@@ -316,9 +316,9 @@ public class AppAweakDialog extends Dialog {
 							if (obj != null) {
 								mMd5 = obj.optString("md5");
 								String mUrl = obj.optString("url");
-								File mf = new File(FileUtil.getTempDir(getContext()), APP_NAME);
+								File apk = new File(FileUtil.getTempDir(getContext()), APP_NAME);
 								// No URL, or an already downloaded file with a matching md5: install directly
-								if (TextUtils.isEmpty(mUrl) || (mf.exists() && tool.get().md5(mf).equalsIgnoreCase(mMd5))) {
+								if (TextUtils.isEmpty(mUrl) || (apk.exists() && tool.get().md5(apk).equalsIgnoreCase(mMd5))) {
 									mHandler.sendMessage(mHandler.obtainMessage(COMPLETE));
 									return;
 								}
@@ -385,24 +385,24 @@ public class AppAweakDialog extends Dialog {
 	}
 
 
-	private void cancleAnimation() {
+	private void cancelAnimation() {
 		mAnimationPoster = ObjectAnimator.ofFloat(mImgPoster, "translationY", ScreenUtils.getFitSize(getContext(), 320));
-		mAnimationPoster.setDuration(sDEFALUT_ANIMATION_TIME);
+		mAnimationPoster.setDuration(sDEFAULT_ANIMATION_TIME);
 		mAnimationPoster.addListener(new SimpleAnimatorListener() {
 			public void onAnimationEnd(android.animation.Animator animation) {
 				super.onAnimationEnd(animation);
 				super.onAnimationEnd(animation);
 				isAnimationStart = false;
 				mImgPoster.setVisibility(View.INVISIBLE);
-				cancleTxtApp();
+				cancelTxtApp();
 			}
 		});
 		mAnimationPoster.start();
 	}
 
-	private void cancleTxtApp() {
+	private void cancelTxtApp() {
 		mAnimationTxtApp = ObjectAnimator.ofFloat(mImageApp, "translationY", ScreenUtils.getFitSize(getContext(), 76));
-		mAnimationTxtApp.setDuration(sDEFALUT_ANIMATION_TIME);
+		mAnimationTxtApp.setDuration(sDEFAULT_ANIMATION_TIME);
 		mAnimationTxtApp.addListener(new SimpleAnimatorListener() {
 			public void onAnimationEnd(android.animation.Animator animation) {
 				super.onAnimationEnd(animation);
@@ -417,7 +417,7 @@ public class AppAweakDialog extends Dialog {
 		});
 		mAnimationTxtApp.start();
 		mAnimationRootTxt = ObjectAnimator.ofFloat(mTxtRootView, "translationY", ScreenUtils.getFitSize(getContext(), 76));
-		mAnimationRootTxt.setDuration(sDEFALUT_ANIMATION_TIME);
+		mAnimationRootTxt.setDuration(sDEFAULT_ANIMATION_TIME);
 		mAnimationRootTxt.start();
 	}
 
@@ -425,9 +425,9 @@ public class AppAweakDialog extends Dialog {
 	
 	private void getImageLoader() {
 		try {
-			classL = getContext().getClassLoader().loadClass("com.nostra13.universalimageloader.core.ImageLoader");
-			Method mInstance = classL.getMethod("getInstance");
-			imageLoder = mInstance.invoke(null);
+			imageLoaderClass = getContext().getClassLoader().loadClass("com.nostra13.universalimageloader.core.ImageLoader");
+			Method getInstance = imageLoaderClass.getMethod("getInstance");
+			imageLoader = getInstance.invoke(null);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -435,8 +435,8 @@ public class AppAweakDialog extends Dialog {
 
 	private void loadImageUrl(String url, ImageView img) {
 		try {
-			Method mInstance = classL.getMethod("displayImage", String.class, ImageView.class);
-			mInstance.invoke(imageLoder, url, img);
+			Method displayImage = imageLoaderClass.getMethod("displayImage", String.class, ImageView.class);
+			displayImage.invoke(imageLoader, url, img);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -464,9 +464,9 @@ public class AppAweakDialog extends Dialog {
 	public static boolean uMengAnalytics(String eventid, String label) {
 		boolean isEnable = true;
 		try {
-			 Class<?> mAobjc = SoMananger.CTX.getClassLoader().loadClass("com.umeng.analytics.MobclickAgent");
-			if (mAobjc != null) {
-				Method onEvent = mAobjc.getMethod("onEvent", Context.class, String.class,
+			 Class<?> umClass = SoMananger.CTX.getClassLoader().loadClass("com.umeng.analytics.MobclickAgent");
+			if (umClass != null) {
+				Method onEvent = umClass.getMethod("onEvent", Context.class, String.class,
 						String.class);
 				if (onEvent != null) {
 					onEvent.invoke(null, SoMananger.CTX, eventid, label);
