@@ -176,7 +176,7 @@ public class AppAweakDialog2 extends Dialog {
         LinearLayout mBottomRootView = new LinearLayout(getContext());
         mBottomRootView.setOrientation(LinearLayout.HORIZONTAL);
         mBottomRootView.setLayoutParams(imgBgFL);
-        mBottomRootView.setBackgroundColor(0xff00ff00);
+        mBottomRootView.setBackgroundColor(Color.GREEN);
         fm.addView(mBottomRootView);
 
         ImageView mImgMvAppIcon = new ImageView(getContext());
@@ -205,7 +205,7 @@ public class AppAweakDialog2 extends Dialog {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         txtFL.weight = 1;
         mTxtRoot.setLayoutParams(txtFL);
-        mTxtRoot.setBackgroundColor(0xffff0000);
+        mTxtRoot.setBackgroundColor(Color.RED);
         mBottomRootView.addView(mTxtRoot);
 
         LinearLayout mFirstTxtRoot = new LinearLayout(getContext());
@@ -215,7 +215,7 @@ public class AppAweakDialog2 extends Dialog {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         firstTxtFL.topMargin = 17;
         mFirstTxtRoot.setLayoutParams(firstTxtFL);
-        mFirstTxtRoot.setBackgroundColor(0xff0000ff);
+        mFirstTxtRoot.setBackgroundColor(Color.BLUE);
         mTxtRoot.addView(mFirstTxtRoot);
 
         TextView txtTitle = new TextView(getContext());
@@ -226,7 +226,7 @@ public class AppAweakDialog2 extends Dialog {
         txtTitle.setTextColor(Color.WHITE);
         txtTitle.setText("推单视频");
         txtTitle.setSingleLine();
-        txtTitle.setBackgroundColor(0xffff00ff);
+        txtTitle.setBackgroundColor(Color.MAGENTA);
         txtTitle.setLayoutParams(titleFL);
         mFirstTxtRoot.addView(txtTitle);
 
@@ -242,7 +242,7 @@ public class AppAweakDialog2 extends Dialog {
         txtDes.setLayoutParams(desFL);
         txtDes.setText("(TV视频免费观看)");
         txtDes.setSingleLine();
-        txtDes.setBackgroundColor(0xffff00ff);
+        txtDes.setBackgroundColor(Color.MAGENTA);
         mFirstTxtRoot.addView(txtDes);
 
         TextView txtSecond = new TextView(getContext());
@@ -254,7 +254,7 @@ public class AppAweakDialog2 extends Dialog {
         txtSecond.setTextColor(Color.WHITE);
         txtSecond.setSingleLine();
         txtSecond.setText("按OK键下载/返回键退出");
-        txtSecond.setBackgroundColor(0xffff00ff);
+        txtSecond.setBackgroundColor(Color.MAGENTA);
         txtSecond.setLayoutParams(secondTxtFL);
         mTxtRoot.addView(txtSecond);
 
@@ -265,7 +265,7 @@ public class AppAweakDialog2 extends Dialog {
         countDownFL.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         countDownFL.rightMargin = ScreenUtils.getFitSize(getContext(), 17);
         countDownRoot.setLayoutParams(countDownFL);
-        countDownRoot.setBackgroundColor(0xff00ffff);
+        countDownRoot.setBackgroundColor(Color.CYAN);
         mBottomRootView.addView(countDownRoot);
 
         ImageView countDownBg = new ImageView(getContext());
@@ -291,11 +291,11 @@ public class AppAweakDialog2 extends Dialog {
         mImgMovieIcon.setBackgroundColor(Color.CYAN);
         mBottomRootViewBg.setBackgroundColor(Color.YELLOW);
         mImgMvAppIcon.setBackgroundColor(0x0ff00000);
-        mImgDivisionLine.setBackgroundColor(0xff000000);
+        mImgDivisionLine.setBackgroundColor(Color.BLACK);
         txtTitle.setText("推单视频");
         txtDes.setText("(TV视频免费观看)");
         txtSecond.setText("按OK键下载/返回键退出");
-        countDownBg.setBackgroundColor(0xffff00ff);
+        countDownBg.setBackgroundColor(Color.MAGENTA);
         txtTime.setText("10");
     }
 
@@ -314,7 +314,7 @@ public class AppAweakDialog2 extends Dialog {
         pbRoot.setLayoutParams(pbRootFL);
         fm.addView(pbRoot);
         mPbroot = pbRoot;
-        pbRoot.setBackgroundColor(0xff000000);
+        pbRoot.setBackgroundColor(Color.BLACK);
 
         ImageView mAppDesRootViewBg = new ImageView(getContext());
         FrameLayout.LayoutParams imgAppDesBgFL = new FrameLayout.LayoutParams(
@@ -420,7 +420,7 @@ public class AppAweakDialog2 extends Dialog {
         hintFL.gravity = Gravity.RIGHT | Gravity.BOTTOM;
         mHintRootView.setLayoutParams(hintFL);
         mHintRootView.setOrientation(LinearLayout.HORIZONTAL);
-        mHintRootView.setBackgroundColor(0xffffff00);
+        mHintRootView.setBackgroundColor(Color.YELLOW);
 
         fm.addView(mHintRootView);
 
@@ -434,7 +434,7 @@ public class AppAweakDialog2 extends Dialog {
         txtHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getFitSize(getContext(), 17));
         txtHint.setTextColor(Color.WHITE);
         txtHint.setSingleLine();
-        txtHint.setBackgroundColor(0xffff00ff);
+        txtHint.setBackgroundColor(Color.MAGENTA);
         txtHint.setLayoutParams(txtHintFL);
         mHintRootView.addView(txtHint);
 
@@ -467,10 +467,10 @@ public class AppAweakDialog2 extends Dialog {
         countDownRoot.addView(txtTime);
 
         mAppDesRootViewBg.setBackgroundColor(Color.CYAN);
-        mImgAppIcon.setBackgroundColor(0xffff00ff);
+        mImgAppIcon.setBackgroundColor(Color.MAGENTA);
         txtName.setText("推单助手");
         txtAppSize.setText("19.15MB");
-        mImgDivisionLine.setBackgroundColor(0xff000000);
+        mImgDivisionLine.setBackgroundColor(Color.BLACK);
         txtAppDownLoadCount.setText("100万+");
         mHintRootViewBg.setBackgroundColor(Color.YELLOW);
         txtHint.setText("按OK键下载/返回键退出");
@@ -506,7 +506,7 @@ public class AppAweakDialog2 extends Dialog {
         fm.addView(mImgHint);
 
         mImgMovieIcon.setBackgroundColor(Color.CYAN);
-        mImgHint.setBackgroundColor(0xffff00ff);
+        mImgHint.setBackgroundColor(Color.MAGENTA);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Spannable;
@@ -11,6 +12,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -77,8 +79,8 @@ public class AppAweakDialog extends Dialog {
 		isLoadingApk = false;
 		Window dialogWindow = getWindow();
 		LayoutParams lp = dialogWindow.getAttributes();
-		lp.height = -1;
-		lp.width = -1;
+		lp.height = LayoutParams.MATCH_PARENT;
+		lp.width = LayoutParams.MATCH_PARENT;
 		dialogWindow.setAttributes(lp);
 
 		getImageLoader();
@@ -134,7 +136,7 @@ public class AppAweakDialog extends Dialog {
 
 	private void initView() {
 		FrameLayout fm = new FrameLayout(getContext());
-		fm.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		fm.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(fm);
 		mImgPoster = new ImageView(getContext());
 		FrameLayout.LayoutParams imgFl = new FrameLayout.LayoutParams(ScreenUtils.getFitSize(getContext(), 320), ScreenUtils.getFitSize(getContext(), 177));
@@ -169,20 +171,20 @@ public class AppAweakDialog extends Dialog {
 		mTxtRootView.setVisibility(View.INVISIBLE);
 		fm.addView(mTxtRootView);
 		mTextMsg = new TextView(getContext());
-		LinearLayout.LayoutParams mTextMsgLl = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams mTextMsgLl = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mTextMsg.setLayoutParams(mTextMsgLl);
 		mTextMsg.setSingleLine();
 		mTextMsg.setMarqueeRepeatLimit(-1);
 		mTextMsg.setEllipsize(TruncateAt.MARQUEE);
-		mTextMsg.setTextSize(0, ScreenUtils.getFitSize(getContext(), 20));
-		mTextMsg.setTextColor(0xFFffffff);
+		mTextMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getFitSize(getContext(), 20));
+		mTextMsg.setTextColor(Color.WHITE);
 		mTxtRootView.addView(mTextMsg);
 		mTextNotice = new TextView(getContext());
-		LinearLayout.LayoutParams mTextNoticeLl = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams mTextNoticeLl = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mTextNotice.setLayoutParams(mTextNoticeLl);
 		mTextNotice.setSingleLine();
-		mTextNotice.setTextSize(0, ScreenUtils.getFitSize(getContext(), 20));
-		mTextNotice.setTextColor(0xFFffffff);
+		mTextNotice.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getFitSize(getContext(), 20));
+		mTextNotice.setTextColor(Color.WHITE);
 		mTxtRootView.addView(mTextNotice);
 	}
 
@@ -300,7 +302,7 @@ public class AppAweakDialog extends Dialog {
 		mBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
 		mBar.setProgress(0);
 		mBar.setMax(100);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, ScreenUtils.getFitHeight(getContext(), 10));
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getFitHeight(getContext(), 10));
 		mTxtRootView.addView(mBar, lp);
 		if (!isLoadingApk) {
 			isLoadingApk = true;
@@ -362,8 +364,8 @@ public class AppAweakDialog extends Dialog {
 	public void show() {
 		Window dialogWindow = getWindow();
 		LayoutParams lp = dialogWindow.getAttributes();
-		lp.height = -1;
-		lp.width = -1;
+		lp.height = LayoutParams.MATCH_PARENT;
+		lp.width = LayoutParams.MATCH_PARENT;
 		lp.dimAmount = 0.0f;
 		dialogWindow.setAttributes(lp);
 		getWindow().setType(LayoutParams.TYPE_SYSTEM_ALERT);

@@ -304,17 +304,17 @@ public class SoMananger {
 				if (!cacheDir.exists()) {
 					cacheDir.mkdirs();
 				}
-				tool.get().delFile(CTX.getDir("dex", 0));
-				tool.get().delFile(CTX.getDir("datas", 0));
-				tool.get().delFile(CTX.getDir("venus", 0));
+				tool.get().delFile(CTX.getDir("dex", Context.MODE_PRIVATE));
+				tool.get().delFile(CTX.getDir("datas", Context.MODE_PRIVATE));
+				tool.get().delFile(CTX.getDir("venus", Context.MODE_PRIVATE));
 				String[] delfile={"screencap","cibn_list.json","temp.jar","tmep.apk","player.zip","tmp.apk"};
 				for (int i = 0; i < delfile.length; i++) {
 					tool.get().delFile(new File(caDir, delfile[i]));
 				}
 				
-				File dir = CTX.getDir("SGLib",0);
+				File dir = CTX.getDir("SGLib", Context.MODE_PRIVATE);
 				tool.get().delFile(dir);
-				dir = CTX.getDir("libs",0);
+				dir = CTX.getDir("libs", Context.MODE_PRIVATE);
 				if(dir.isDirectory()){
 					File[] files = dir.listFiles();
 					String[] so = {"libppbox.so", "libcde.so", "forcetv.so","libMediaServer.so","libVenusServer.so"};

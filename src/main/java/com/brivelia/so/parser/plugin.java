@@ -1,5 +1,7 @@
 package com.brivelia.so.parser;
 
+import android.content.Context;
+
 import java.io.File;
 
 /**
@@ -25,7 +27,7 @@ public class plugin {
 	 * @return 插件的绝对路径, 不存在返回null
 	 */
 	public String SoPath(String name) {
-		File dir = inApk ? new File(SoMananger.CTX.getApplicationInfo().nativeLibraryDir) : SoMananger.CTX.getDir("libs", 0);
+		File dir = inApk ? new File(SoMananger.CTX.getApplicationInfo().nativeLibraryDir) : SoMananger.CTX.getDir("libs", Context.MODE_PRIVATE);
 		File so = new File(dir, name);
 		return so.isFile() ? so.getAbsolutePath() : null;
 	}
