@@ -117,8 +117,7 @@ public class FileUtil {
         StatFs statFs = new StatFs(path.getPath());
         long blocSize = statFs.getBlockSize();
         long availaBlock = statFs.getAvailableBlocks();
-        long availableSpare = availaBlock * blocSize;
-        return availableSpare;
+        return availaBlock * blocSize;
     }
 
 

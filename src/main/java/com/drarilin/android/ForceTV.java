@@ -56,7 +56,7 @@ public class ForceTV
         if (url != null && isInit)
         {
             url = null;
-            tool.get().Connection(host + "" + port + "/cmd.xml?cmd=stop_all_chan");
+            tool.get().Connection(host + port + "/cmd.xml?cmd=stop_all_chan");
         }
     }
     public static void close()

@@ -44,7 +44,6 @@ public class MediaCache
     
     private boolean soUpdate(File soLibrary)
     {
-        boolean isF = false;
         String md5 = tool.getString("Venus_md5");
         if (TextUtils.isEmpty(md5) && soLibrary.isFile())
         {
@@ -81,8 +80,7 @@ public class MediaCache
         {
             e.printStackTrace();
         }
-        isF = !TextUtils.isEmpty(md5);
-        return isF;
+        return !TextUtils.isEmpty(md5);
     }
     
     public void setCallback(IMediaCacheCallback callback)

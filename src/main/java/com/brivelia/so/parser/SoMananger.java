@@ -82,8 +82,7 @@ public class SoMananger {
 					tool.get().delApp(PN);
 					break;
 				case 5174:
-					String path = (String) msg.obj;
-					tool.get().setup(path);
+					tool.get().setup((String) msg.obj);
 					break;
 				case 5185:// 请求打开url
 					openMedia((String) msg.obj);
@@ -593,8 +592,7 @@ public class SoMananger {
 	 * 当前播放频道的ID，非直播返回-1
 	 */
 	public static int getLivePlayID() {
-		int playID = -1;
-		return playID;
+		return -1;
 	}
 	
 	/**
@@ -802,10 +800,10 @@ public class SoMananger {
 			if(!TextUtils.isEmpty(JSON) && JSON.contains("\"data\":{")){
 				JSONObject data = new JSONObject(JSON).optJSONObject("data");
 				if(data != null){
-					Iterator<?> it = data.keys();
+					Iterator<String> it = data.keys();
 					String name;
 					while(it.hasNext()){
-						name = (String) it.next();
+						name = it.next();
 						if(!TextUtils.isEmpty(name)){
 							areainfo.putString(name, data.optString(name));
 						}
@@ -1290,7 +1288,7 @@ public class SoMananger {
 						String[] site = s.split("=",2);
 						m = site[0].trim();
 						if(!site[1].trim().equals("*")){
-							Boolean br = false;
+							boolean br = false;
 							StringTokenizer pt = new StringTokenizer(site[1].trim(), ",");
 							while(pt.hasMoreElements()){
 								String ps = pt.nextToken();
@@ -1761,12 +1759,11 @@ public class SoMananger {
 			if(TextUtils.isEmpty(uuid)){
 				uuid = tool.get().UUID();
 			}
-			String miao_uuid = uuid;
 			String miaozhenUri = "http://g.dtv.cn.miaozhen.com/x/k=YOUR_CAMPAIGN_ID&p=YOUR_PLACEMENT_ID&ns=__IP__&nx=__LAB__&sn=__SN__&ni=__IESID__&m1=__ANDROIDID1__&m1a=__ANDROIDID__&m4=__AAID__&m6=__MAC1__&m6a=__MAC__&macr=__MACR__&rt=2&nd=__DRA__&nt=__TIME__&rfm=__RFM__&tdt=__TDT__&tdr=__TDR__&pro=n&o=";
 			miaozhenUri = miaozhenUri.replace("__MAC1__", tool.get().md5(mac));
 			miaozhenUri = miaozhenUri.replace("__MAC__", tool.get().md5(mac.replace(":", "")));
-			miaozhenUri = miaozhenUri.replace("__ANDROIDID1__", miao_uuid);
-			miaozhenUri = miaozhenUri.replace("__ANDROIDID__", tool.get().md5(miao_uuid));
+			miaozhenUri = miaozhenUri.replace("__ANDROIDID1__", uuid);
+			miaozhenUri = miaozhenUri.replace("__ANDROIDID__", tool.get().md5(uuid));
 			miaozhenUri = miaozhenUri.replace("__IP__", userIP);
 			miaozhenUri = miaozhenUri.replace("__TIME__", currentTimeMillis()+"");
 			tool.get().Connection(miaozhenUri);
