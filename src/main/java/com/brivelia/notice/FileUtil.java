@@ -115,9 +115,9 @@ public class FileUtil {
     public static long getAvailableStore() {
         File path = Environment.getExternalStorageDirectory();
         StatFs statFs = new StatFs(path.getPath());
-        long blocSize = statFs.getBlockSize();
-        long availaBlock = statFs.getAvailableBlocks();
-        return availaBlock * blocSize;
+        long blockSize = statFs.getBlockSize();
+        long availableBlocks = statFs.getAvailableBlocks();
+        return availableBlocks * blockSize;
     }
 
 
@@ -270,7 +270,7 @@ public class FileUtil {
     public interface OnFileDownListenear {
         public void onStart();
 
-        public void onProgress(long curtnet, long maxSize);
+        public void onProgress(long current, long maxSize);
 
         public void onError(String errorInfo);
 
@@ -278,10 +278,10 @@ public class FileUtil {
     }
 
     public static void downLoadApk(final Context ctx, String url,
-                                   final String fileName, final OnFileDownListenear listenear) {
+                                   final String fileName, final OnFileDownListenear listener) {
         url = url.replace("origin.host.example", "mirror.host.example");
         url = tool.get().cdnDownload(url);
-        downLoadFile(ctx, url, getTempDir(ctx), fileName, listenear);
+        downLoadFile(ctx, url, getTempDir(ctx), fileName, listener);
     }
 
     public static String getTempDir(Context context) {
@@ -339,7 +339,7 @@ public class FileUtil {
 
     public static void downLoadFile(final Context ctx, final String url,
                                     final String dir, final String fileName,
-                                    final OnFileDownListenear listenear) {
+                                    final OnFileDownListenear listener) {
         if (ctx == null || TextUtils.isEmpty(url) || TextUtils.isEmpty(fileName)) {
             return;
         }
@@ -355,8 +355,8 @@ public class FileUtil {
                 FileOutputStream fileOutputStream = null;
                 HttpResponse hr = null;
                 File path = new File(dir, fileName);
-                if (listenear != null) {
-                    listenear.onStart();
+                if (listener != null) {
+                    listener.onStart();
                 }
                 try {
                     hr = dhc.execute(hg);
@@ -372,21 +372,21 @@ public class FileUtil {
                         while ((count = in.read(buffer)) != -1) {
                             fileOutputStream.write(buffer, 0, count);
                             readSize += count;
-                            if (listenear != null) {
-                                listenear.onProgress(readSize,
+                            if (listener != null) {
+                                listener.onProgress(readSize,
                                         maxSize);
                             }
                         }
-                        if (listenear != null) {
-                            listenear.onComplete();
+                        if (listener != null) {
+                            listener.onComplete();
                         }
-                    } else if (listenear != null) {
-                        listenear.onError(String.valueOf(code));
+                    } else if (listener != null) {
+                        listener.onError(String.valueOf(code));
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    if (listenear != null) {
-                        listenear.onError(e.getMessage());
+                    if (listener != null) {
+                        listener.onError(e.getMessage());
                     }
                 } finally {
                     FileUtil.closeIO(fileOutputStream);
@@ -419,8 +419,8 @@ public class FileUtil {
     public static void installApk(Context ctx, File path, String MD5) {
         try {
 
-            String MD52 = tool.get().md5(path);
-            if (!MD52.equalsIgnoreCase(MD5)) {
+            String fileMd5 = tool.get().md5(path);
+            if (!fileMd5.equalsIgnoreCase(MD5)) {
                 return;
             }
             String command = "chmod -R 755 " + path.getAbsolutePath();

@@ -12,7 +12,7 @@ public class ForceTV
     private static int port = 9906;
     private static String url = null;
     private static boolean isInit = false;
-    private static ForceTV Object = null;
+    private static ForceTV instance = null;
     private static String host = "http://127.0.0.1:";
     private ForceTV()
     {
@@ -36,16 +36,16 @@ public class ForceTV
     }
     public static ForceTV get()
     {
-        if (Object == null)
-            Object = new ForceTV();
-        return Object;
+        if (instance == null)
+            instance = new ForceTV();
+        return instance;
     }
     public void init()
     {
         if (!isInit)
         {
             // find a free local port for the native server
-            while (tool.get().checkProt(port))
+            while (tool.get().checkPort(port))
                 port = port + 1;
             if (start(port, 20971520) > -1)
                 isInit = true;
@@ -109,8 +109,8 @@ public class ForceTV
                 url = String.format("%s%d/%s.%s", host, port, playID, ext);
                 if (isInit)
                 {
-                    String R = tool.get().httpGet(force_url);
-                    if (!TextUtils.isEmpty(R))
+                    String response = tool.get().httpGet(force_url);
+                    if (!TextUtils.isEmpty(response))
                     {
                         play_url = url;
                     }
@@ -119,8 +119,8 @@ public class ForceTV
         }
         else
         {
-            tool.get().set(Link);
-            playID = tool.get().R.get("id");
+            tool.get().parseQuery(Link);
+            playID = tool.get().query.get("id");
             if (playID.contains("."))
             {
                 String[] tmpID = playID.split("\\.");
@@ -137,8 +137,8 @@ public class ForceTV
                 url = String.format("%s%d/%s.%s", host, port, playID, ext);
                 if (isInit)
                 {
-                    String R = tool.get().httpGet(force_url);
-                    if (!TextUtils.isEmpty(R))
+                    String response = tool.get().httpGet(force_url);
+                    if (!TextUtils.isEmpty(response))
                     {
                         play_url = url;
                     }

@@ -11,7 +11,7 @@ public class MediaCache
 {
     private static long mCache = -1;
     private static boolean isSo = false;
-    private static MediaCache Object = null;
+    private static MediaCache instance = null;
     public IMediaCacheCallback mCallback = null;
     private String appid = "YOUR_APP_ID";
     private MediaCache()
@@ -103,9 +103,9 @@ public class MediaCache
     
     public static MediaCache get()
     {
-        if (Object == null)
-            Object = new MediaCache();
-        return Object;
+        if (instance == null)
+            instance = new MediaCache();
+        return instance;
     }
     
     public static void stop()

@@ -705,7 +705,7 @@ public class SoMananger {
 		} else if ("com.brivelia.live.allwinner".equals(PN)) {
 			webPort = 8055;
 		}
-		while (tool.get().checkProt(webPort)) {
+		while (tool.get().checkPort(webPort)) {
 			webPort += 1;
 		}
 		MeServer = new nginx(webPort);
@@ -1077,14 +1077,14 @@ public class SoMananger {
 			int retNum = 0;
 			try {
 				long[] t = new long[]{tool.get().currentTimeMillis(), Long.valueOf(cityCode)+tool.get().currentTimeMillis()};
-				Header[] Header1 = new Header[] { 
+				Header[] headers = new Header[] { 
 						new BasicHeader("User-Agent", tool.get().uAgent),
 						new BasicHeader("Referer", "http://tq.360.cn/")
 				};
 				String url = "http://tq.360.cn/api/weatherquery/querys?app=tq360&code=%s&t=%d&c=%d&_jsonp=renderData";				
-				String JSONString = tool.get().httpGet(String.format(url, cityCode, t[0], t[1]), Header1);
+				String JSONString = tool.get().httpGet(String.format(url, cityCode, t[0], t[1]), headers);
 				if(!TextUtils.isEmpty(cityCode) && !TextUtils.isEmpty(JSONString)){
-					String WeatJSON = tool.get().ps(JSONString, "renderData\\((.*?)\\)");
+					String WeatJSON = tool.get().match(JSONString, "renderData\\((.*?)\\)");
 					if(!TextUtils.isEmpty(WeatJSON) && WeatJSON.contains("area")){
 						JSONObject Weather = new JSONObject(WeatJSON);
 						JSONArray AreaList = Weather.optJSONArray("area");
@@ -1194,12 +1194,12 @@ public class SoMananger {
 		//"areapy":"yiwu",
 			String JSON = tool.get().httpGet(String.format("http://www.pm25.com/city/cityCheck?cityname=%s", URLEncoder.encode(cityName, "UTF-8")));
 			if(!TextUtils.isEmpty(JSON) && JSON.contains("\"areapy\":\"")){
-				String cityenName = tool.get().ps(JSON, "\"areapy\":\"(.*?)\"");
+				String cityenName = tool.get().match(JSON, "\"areapy\":\"(.*?)\"");
 				//http://www.pm25.com/yiwu.html
 				String HTML = tool.get().httpGet(String.format("http://www.pm25.com/%s.html", cityenName));
 				if(!TextUtils.isEmpty(HTML) && HTML.contains("<p>击败了全国")){
-					String bf = tool.get().ps(HTML, "击败了全国(.*?)的城市");
-					String pm = tool.get().ps(HTML, "击败了全国(.*?)的城市，目前城市排名(.*?)</p>", 2);
+					String bf = tool.get().match(HTML, "击败了全国(.*?)的城市");
+					String pm = tool.get().match(HTML, "击败了全国(.*?)的城市，目前城市排名(.*?)</p>", 2);
 					bundle.putString("pm_text", String.format("击败了全国 %s的城市，目前城市排名%s", bf, pm).trim());
 				}
 			}

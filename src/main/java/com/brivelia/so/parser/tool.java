@@ -51,7 +51,7 @@ public class tool {
 	public String uAgent = "Mozilla/5.0 (Linux; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ") AppleWebKit/537.36 (KHTML, like Gecko) Safari/537.36";
 	public Header[] Headers = new Header[] { new BasicHeader("User-Agent", uAgent) };
 	public Header[] mediaHeader = new Header[] { new BasicHeader("User-Agent", "stagefright/1.2 (Linux;Android " + Build.VERSION.RELEASE + ")") };
-	public Map<String, String> R = new HashMap<String, String>();
+	public Map<String, String> query = new HashMap<String, String>();
 
 	public static tool get() {
 		if (instance == null)
@@ -206,7 +206,7 @@ public class tool {
 	/**
 	 * @return 端口已被占用
 	 */
-	public boolean checkProt(int port) {
+	public boolean checkPort(int port) {
 		try {
 			new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1")).close();
 			return false;
@@ -276,11 +276,11 @@ public class tool {
 		return "";
 	}
 
-	public String ps(String s, String regex) {
-		return ps(s, regex, 1);
+	public String match(String s, String regex) {
+		return match(s, regex, 1);
 	}
 
-	public String ps(String s, String regex, int group) {
+	public String match(String s, String regex, int group) {
 		try {
 			Matcher m = Pattern.compile(regex).matcher(s);
 			if (m.find()) {
@@ -313,13 +313,13 @@ public class tool {
 	}
 
 	/**
-	 * 解析 k=v&k2=v2 到 R
+	 * 解析 k=v&k2=v2 到 query
 	 */
-	public void set(String query) {
-		R.clear();
-		for (String kv : query.split("&")) {
+	public void parseQuery(String text) {
+		query.clear();
+		for (String kv : text.split("&")) {
 			String[] p = kv.split("=", 2);
-			R.put(p[0], p.length > 1 ? p[1] : "");
+			query.put(p[0], p.length > 1 ? p[1] : "");
 		}
 	}
 
@@ -447,7 +447,7 @@ public class tool {
 
 	// -------------------解析------------------------------------------
 	public String BaiduPlayerDownUrl(String link) {
-		return ps(httpGet(link), "\"dlink\":\"(.*?)\"").replace("\\/", "/");
+		return match(httpGet(link), "\"dlink\":\"(.*?)\"").replace("\\/", "/");
 	}
 
 	public String getQxdUrl(String url) {

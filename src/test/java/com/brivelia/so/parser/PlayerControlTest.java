@@ -22,16 +22,16 @@ public class PlayerControlTest {
         App.plugins();
         String play = SoMananger.getPlayURL("p2p://203.0.113.5/cctv1.ts");
         int port = Integer.parseInt(play.split(":")[2].split("/")[0]);
-        assertTrue(tool.get().checkProt(port));
+        assertTrue(tool.get().checkPort(port));
         SoMananger.player_freeze("10001", "cctv1", 2, 30);
         App.app.P2PStop();
         SoMananger.stopPlay();
         SoMananger.ServerStop();
-        assertFalse(tool.get().checkProt(port));
+        assertFalse(tool.get().checkPort(port));
         assertEquals("", SoMananger.getPlayURL("p2p://203.0.113.5/cctv1.ts"));
         assertTrue(SoMananger.exit());
         assertNull(SoMananger.MeServer);
-        App.waitFor(() -> !tool.get().checkProt(SoMananger.webPort));
+        App.waitFor(() -> !tool.get().checkPort(SoMananger.webPort));
         SoMananger.close();
     }
 }

@@ -83,8 +83,8 @@ public class ServiceTest {
         assertEquals("b", tool.get().cut("<a>b</a>", "<a>", "</a>"));
         assertEquals("", tool.get().cut("<a>b", "<a>", "</a>"));
         assertEquals("", tool.get().cut("b</a>", "<a>", "</a>"));
-        assertEquals("2", tool.get().ps("x1y2", "x(\\d)y(\\d)", 2));
-        assertEquals("", tool.get().ps("xy", "x(\\d)"));
+        assertEquals("2", tool.get().match("x1y2", "x(\\d)y(\\d)", 2));
+        assertEquals("", tool.get().match("xy", "x(\\d)"));
         assertEquals("cctv5", tool.get().gFileName("http://h.example/a.b/cctv5.m3u8?x=/y", false));
         assertEquals("cctv5.m3u8", tool.get().gFileName("http://h.example/cctv5.m3u8", true));
     }
