@@ -1600,9 +1600,9 @@ public class SoMananger {
 					umeng_agent = CTX.getClassLoader().loadClass("com.umeng.analytics.MobclickAgent");
 				}
 				if(umeng_agent != null){
-					Method onEvent = umeng_agent.getMethod("onResume", Context.class);
-					if(onEvent != null){
-						onEvent.invoke(null, CTX);
+					Method onResume = umeng_agent.getMethod("onResume", Context.class);
+					if(onResume != null){
+						onResume.invoke(null, CTX);
 						return true;
 					}
 				}
@@ -1619,9 +1619,9 @@ public class SoMananger {
 					umeng_agent = CTX.getClassLoader().loadClass("com.umeng.analytics.MobclickAgent");
 				}
 				if(umeng_agent != null){
-					Method onEvent = umeng_agent.getMethod("onPause", Context.class);
-					if(onEvent != null){
-						onEvent.invoke(null, CTX);
+					Method onPause = umeng_agent.getMethod("onPause", Context.class);
+					if(onPause != null){
+						onPause.invoke(null, CTX);
 						return true;
 					}
 				}
