@@ -705,7 +705,6 @@ public class AppAweakDialog2 extends Dialog {
             @Override
             public void run() {
                 try {
-                    isLoadingApk = true;
                     String s = tool.get().httpGet(sUrl);
 
                     if (!TextUtils.isEmpty(s)) {

@@ -310,7 +310,6 @@ public class AppAweakDialog extends Dialog {
 				@Override
 				public void run() {
 					try {
-						isLoadingApk = true;
 						String mJson = tool.get().httpGet(sUrl);
 						if (!TextUtils.isEmpty(mJson)) {
 							JSONObject obj = new JSONObject(mJson);
