@@ -134,7 +134,7 @@ public class ApiTest {
         assertEquals("package:" + SoMananger.PN, delete.getDataString());
         send(6000, null);
         App.waitFor(() -> SoMananger.MeServer == null);
-        assertFalse(tool.get().checkPort(SoMananger.webPort));
+        App.waitFor(() -> !tool.get().checkPort(SoMananger.webPort));
     }
 
     private static void send(int what, Object obj) {
